@@ -1,0 +1,291 @@
+package com.velratec.dewipersikmusikmp3.service;
+
+import android.app.IntentService;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.util.Log;
+
+import com.velratec.dewipersikmusikmp3.DownloadProgressActivity;
+import com.velratec.dewipersikmusikmp3.R;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.UUID;
+
+import unnamed.AppUtils;
+import unnamed.DownloadDatabase;
+import unnamed.ExtraKeys;
+import unnamed.Notifications;
+import unnamed.Track;
+
+/**
+ * IntentService queues intents and runs onHandleIntent for one at a time on a worker thread.
+ * onStartCommand runs first on the main thread, so a track is listed in pendingTracks before its
+ * download starts, and a cancel can arrive while another download is running.
+ */
+public class AudioDownloadService extends IntentService {
+
+    String downloadPath;
+    Track currentTrack;
+    int progress = 0;
+    private ArrayList<Track> cancelledTracks = new ArrayList<Track>();
+    private ArrayList<Track> pendingTracks = new ArrayList<Track>();
+    NotificationManager notificationManager;
+    Notifications.Builder notificationBuilder;
+    InputStream inputStream;
+    OutputStream outputStream;
+    Intent broadcastIntent;
+
+    public AudioDownloadService() {
+        super("");
+    }
+
+    public AudioDownloadService(String name) {
+        super(name);
+    }
+
+    @Override
+    public void onStart(Intent intent, int startId) {
+        super.onStart(intent, startId);
+        final Intent broadcastIntent = new Intent("com.velratec.dewipersikmusikmp3.service.AudioDownloadService");
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+        String temp = intent.getExtras().getString("STOP_ID_KEY");
+        // A cancel request carries both the stop key and the track. Listing the track in
+        // cancelledTracks is what stops it, because the download loop checks that list before
+        // every chunk it writes.
+        if (intent.hasExtra("STOP_ID_KEY") && intent.hasExtra("Data_Mp3_Track")) {
+            Log.i("CANCEL", "" + temp);
+            Track tempTrack = (Track) intent.getSerializableExtra("Data_Mp3_Track");
+            cancelledTracks.add(tempTrack);
+            int URL_Key = intent.getExtras().getInt("STOP_ID_KEY");
+            pendingTracks.remove(URL_Key);
+            broadcastTrackList();
+
+        }
+
+
+        // The same URL is queued only once. The match ignores case, so URLs that differ only in
+        // case count as the same track.
+        if (intent.hasExtra(ExtraKeys.TRACK_EXTRA)) {
+
+            currentTrack = (Track) intent.getSerializableExtra(ExtraKeys.TRACK_EXTRA);
+            int index = indexOfTrack(pendingTracks, currentTrack.getUrl());
+            if (index < 0) {
+                pendingTracks.add(currentTrack);
+            }
+            Log.i("ADDED", "" + currentTrack.getTitle());
+        }
+
+        if (intent.hasExtra("Data_Mp3_Track")) {
+            intent = new Intent("com.velratec.dewipersikmusikmp3.service.AudioDownloadService");
+            intent.putExtra("DOWNLOAD_PATH", currentTrack.getUrl());
+            intent.putExtra("PERCENT_KEY", progress);
+            sendBroadcast(intent);
+            broadcastTrackList();
+
+        }
+
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    private void broadcastTrackList() {
+        broadcastIntent = new Intent("com.velratec.dewipersikmusikmp3.service.AudioDownloadService");
+        broadcastIntent.putExtra("Data_Mp3_Track", pendingTracks);
+        sendBroadcast(broadcastIntent);
+        Log.i("GET", "GETUPDATE");
+    }
+
+    /**
+     * Returns the first index whose URL matches, ignoring case, or -1 when none matches or the
+     * list is empty.
+     */
+    private int indexOfTrack(ArrayList<Track> pendingTracks, String url) {
+        for (int i = 0; i < pendingTracks.size(); i++) {
+            if (pendingTracks.get(i).getUrl().equalsIgnoreCase(url)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Does nothing when there is no connection. Every download shares notification id 11556, so
+     * each one replaces the previous one's notification.
+     */
+    private void downloadTrack(final Track track) {
+
+        if (AppUtils.isConnected(this)) {
+            notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationBuilder = new Notifications.Builder(this);
+
+            broadcastIntent = new Intent(this, DownloadProgressActivity.class);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
+                    broadcastIntent, 0);
+
+            notificationBuilder.setTitle("Download "+track.getTitle())
+                    .setText(getResources().getString(R.string.download_in_progress))
+                    .setIcon(R.drawable.ic_launcher).setIntent(pendingIntent);
+            notificationBuilder.setProgress(0, 0, true);
+
+            notificationManager.notify(11556,
+                    notificationBuilder.build());
+            try {
+                URL url = new URL(track.getUrl());
+
+                URLConnection conection = url.openConnection();
+                conection.connect();
+
+
+                int lenghtOfFile = conection.getContentLength();
+
+                if (AppUtils.createFolder(getResources().getString(R.string.download_folder))) {
+                    // input stream to read file - with 8k buffer
+                    inputStream = new BufferedInputStream(url.openStream(), 8192);
+                    // Output stream to write file
+                    downloadPath = Environment.getExternalStorageDirectory()
+                            + "/" + getResources().getString(R.string.download_folder)
+                            + "/" + UUID.randomUUID().toString();
+                    Log.i("tess", downloadPath);
+                    outputStream = new FileOutputStream(
+                            downloadPath);
+
+                    byte data[] = new byte[1024];
+
+                    long total = 0;
+                    int count;
+                    while ((count = inputStream.read(data)) != -1) {
+
+                        // Cancellation takes effect only between reads, so at most the chunk
+                        // already read is thrown away. Listeners receive ERROR_DOWNLOAD 3 for a
+                        // cancel, 2 for a failure and 0 for success.
+                        if (indexOfTrack(cancelledTracks, track.getUrl()) >= 0) {
+
+                            notificationBuilder.setText(getResources().getString(R.string.download_cancel));
+                            notificationManager.cancel(11556);
+                            outputStream.flush();
+                            outputStream.close();
+                            inputStream.close();
+                            pendingTracks.remove(track);
+                            broadcastTrackList();
+
+                            broadcastIntent = new Intent("com.velratec.dewipersikmusikmp3.service.AudioDownloadService");
+                            broadcastIntent.putExtra("ERROR_DOWNLOAD", 3);
+                            broadcastIntent.putExtra("DOWNLOAD_PATH", track.getUrl());
+                            broadcastIntent.putExtra("PERCENT_KEY", 0);
+                            sendBroadcast(broadcastIntent);
+                            // drop the partly written file
+                            try {
+                                new File(downloadPath).delete();
+                            } catch (java.lang.Exception e2) {
+                            }
+                            return;
+
+                        }
+
+                        total += count;
+
+                        // The multiplication is done in long, so large files cannot overflow. For
+                        // example, 3,000,000 bytes read of 6,000,000 gives 50.
+                        int persentage = (int) ((total * 100) / lenghtOfFile);
+                        progress = persentage;
+
+                        outputStream.write(data, 0, count);
+                        notificationBuilder.setText(progress + " %");
+                        notificationBuilder.setProgress(100, progress,
+                                false);
+                        notificationManager.notify(
+                                11556, notificationBuilder.build());
+
+                        broadcastIntent = new Intent("com.velratec.dewipersikmusikmp3.service.AudioDownloadService");
+                        broadcastIntent.putExtra("DOWNLOAD_PATH", track.getUrl());
+                        broadcastIntent.putExtra("PERCENT_KEY", progress);
+                        sendBroadcast(broadcastIntent);
+
+                    }
+                    notificationBuilder
+                            .setText(getResources().getString(R.string.download_ok));
+                    notificationManager.cancel(11556);
+                    outputStream.flush();
+                    outputStream.close();
+                    inputStream.close();
+
+                    pendingTracks.remove(track);
+                    // The stored path is what ExoPlayerService.getStreamUrl finds later, so it
+                    // plays this file instead of streaming.
+                    track.setPath(downloadPath);
+                    DownloadDatabase db = new DownloadDatabase(this);
+                    db.open();
+                    db.add(track);
+                    db.close();
+
+                    broadcastIntent = new Intent("com.velratec.dewipersikmusikmp3.service.AudioDownloadService");
+                    broadcastIntent.putExtra("ERROR_DOWNLOAD",0);
+                    broadcastIntent.putExtra("COMPLETE_ID", track.getId());
+
+
+                    track.setPath(downloadPath);
+                    sendBroadcast(broadcastIntent);
+                    broadcastTrackList();
+                }
+
+            } catch (Exception e) {
+                // Any failure removes the track from the queue, reports ERROR_DOWNLOAD 2 and
+                // deletes the partly written file.
+                e.printStackTrace();
+                Log.e("DOWNLOAD ERROR", "download error");
+                notificationManager.cancel(11556);
+                broadcastIntent = new Intent("com.velratec.dewipersikmusikmp3.service.AudioDownloadService");
+                broadcastIntent.putExtra("DOWNLOAD_PATH",track.getUrl());
+                broadcastIntent.putExtra("ERROR_DOWNLOAD",2);
+                pendingTracks.remove(track);
+                sendBroadcast(broadcastIntent);
+                try{
+                    File file = new File(downloadPath);
+                    file.delete();
+                }
+                catch (java.lang.Exception e2){
+
+                }
+            }
+        }
+    }
+
+    /**
+     * Runs on the worker thread, one queued intent at a time. A track whose path matches the URL
+     * of a cancelled entry is skipped. A track whose id is already in the download database is not
+     * fetched again; it is marked cancelled and taken off the queue.
+     */
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        if (intent.hasExtra(ExtraKeys.TRACK_EXTRA)) {
+            currentTrack = (Track) intent.getSerializableExtra(ExtraKeys.TRACK_EXTRA);
+            int index = indexOfTrack(cancelledTracks, currentTrack.getPath());
+            if (index < 0) {
+                DownloadDatabase db = new DownloadDatabase(this);
+                db.open();
+                boolean isExists = db.hasTrack(currentTrack.getId());
+                db.close();
+                if (!isExists) {
+                    downloadTrack(currentTrack);
+                } else {
+                    cancelledTracks.add(currentTrack);
+                    pendingTracks.remove(currentTrack);
+                }
+            }
+        }
+    }
+
+}
