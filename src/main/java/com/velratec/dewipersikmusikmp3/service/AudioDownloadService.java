@@ -128,6 +128,8 @@ public class AudioDownloadService extends IntentService {
     private void downloadTrack(final Track track) {
 
         if (AppUtils.isConnected(this)) {
+            // Cleared so that a failure before this download's own file exists deletes nothing.
+            downloadPath = null;
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationBuilder = new Notifications.Builder(this);
 
@@ -264,7 +266,7 @@ public class AudioDownloadService extends IntentService {
     }
 
     /**
-     * Runs on the worker thread, one queued intent at a time. A track whose path matches the URL
+     * Runs on the worker thread, one queued intent at a time. A track whose URL matches the URL
      * of a cancelled entry is skipped. A track whose id is already in the download database is not
      * fetched again; it is marked cancelled and taken off the queue.
      */
@@ -272,7 +274,7 @@ public class AudioDownloadService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent.hasExtra(ExtraKeys.TRACK_EXTRA)) {
             currentTrack = (Track) intent.getSerializableExtra(ExtraKeys.TRACK_EXTRA);
-            int index = indexOfTrack(cancelledTracks, currentTrack.getPath());
+            int index = indexOfTrack(cancelledTracks, currentTrack.getUrl());
             if (index < 0) {
                 DownloadDatabase db = new DownloadDatabase(this);
                 db.open();

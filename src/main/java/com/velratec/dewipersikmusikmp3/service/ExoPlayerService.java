@@ -293,6 +293,9 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             CookieHandler.setDefault(cookieManager);
         }
         initIntent = new Intent("com.velratec.dewipersikmusikmp3.service.init");
+        // The stored settings are what the player starts with.
+        shuffle = AppPreferences.getShufflePlay(this);
+        repeatMode = AppPreferences.getReplayingPlay(this);
 
         IntentFilter filter = new IntentFilter();
         // The system delivers this broadcast only to apps that hold the READ_PHONE_STATE
@@ -524,8 +527,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
     /**
      * Without shuffle, the index wraps from the last track to 0. With shuffle, a different index
-     * is forced only when there are more than 2 tracks. For example, with 2 tracks at index 1, a
-     * draw of 1 is kept and the same track plays again.
+     * is drawn whenever the list has more than one track.
      */
     public void playNext() {
         int tempIndex = 0;
@@ -542,7 +544,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
             Random rand = new Random();
             tempIndex = rand.nextInt(this.playlist.size());
-            while (tempIndex == trackIndex && this.playlist.size() > 2) {
+            while (tempIndex == trackIndex && this.playlist.size() > 1) {
                 tempIndex = rand.nextInt(this.playlist.size());
             }
 
