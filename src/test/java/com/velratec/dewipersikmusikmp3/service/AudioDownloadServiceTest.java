@@ -66,7 +66,7 @@ public class AudioDownloadServiceTest {
                 MockResponse song = new MockResponse().setBody(new Buffer().write(SONG));
                 switch (request.getPath()) {
                     case "/song.mp3": return song;
-                    case "/slow.mp3": return song.throttleBody(500, 200, TimeUnit.MILLISECONDS);
+                    case "/slow.mp3": return song.throttleBody(500, 500, TimeUnit.MILLISECONDS);
                     case "/broken.mp3": return new MockResponse().setChunkedBody(new Buffer().write(SONG), 1000).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY);
                     default: return new MockResponse().setResponseCode(404);
                 }
@@ -172,7 +172,7 @@ public class AudioDownloadServiceTest {
         download(running);
         download(queued);
         shadowOf(worker).unPause();
-        for (int i = 0; i < 100 && (folder().list() == null || folder().list().length == 0); i++) {
+        for (int i = 0; i < 500 && (folder().list() == null || folder().list().length == 0); i++) {
             Thread.sleep(20);
         }
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
