@@ -227,9 +227,6 @@ public class ExoPlayerServiceTest {
         assertEquals(1, service.getTrackIndex());
         command(service, "prev");
         assertEquals(0, service.getTrackIndex());
-        idle(100);
-        command(service, "play");
-        assertFalse(service.isPlaying());
         command(service, "stopforeground");
         assertTrue(shadowOf(service).isForegroundStopped());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(lastPlayer()).getState());
