@@ -65,33 +65,42 @@ public class AudioDownloadService extends IntentService {
         String temp = intent.getExtras().getString("STOP_ID_KEY");
         // A cancel request carries both the stop key and the track. Listing the track in
         // cancelledTracks is what stops it, because the download loop checks that list before
-        // every chunk it writes.
+        // every chunk it writes. The track leaves the queue by its URL, as the key is the index in
+        // the list that the sender last saw.
         if (intent.hasExtra("STOP_ID_KEY") && intent.hasExtra("Data_Mp3_Track")) {
             Log.i("CANCEL", "" + temp);
             Track tempTrack = (Track) intent.getSerializableExtra("Data_Mp3_Track");
             cancelledTracks.add(tempTrack);
-            int URL_Key = intent.getExtras().getInt("STOP_ID_KEY");
-            pendingTracks.remove(URL_Key);
+            int URL_Key = indexOfTrack(pendingTracks, tempTrack.getUrl());
+            if (URL_Key >= 0) {
+                pendingTracks.remove(URL_Key);
+            }
             broadcastTrackList();
 
         }
 
 
         // The same URL is queued only once. The match ignores case, so URLs that differ only in
-        // case count as the same track.
+        // case count as the same track. Queuing a track again lifts an earlier cancel of its URL.
+        // currentTrack is left to the worker thread, which downloads it.
         if (intent.hasExtra(ExtraKeys.TRACK_EXTRA)) {
 
-            currentTrack = (Track) intent.getSerializableExtra(ExtraKeys.TRACK_EXTRA);
-            int index = indexOfTrack(pendingTracks, currentTrack.getUrl());
+            Track track = (Track) intent.getSerializableExtra(ExtraKeys.TRACK_EXTRA);
+            int index = indexOfTrack(pendingTracks, track.getUrl());
             if (index < 0) {
-                pendingTracks.add(currentTrack);
+                pendingTracks.add(track);
             }
-            Log.i("ADDED", "" + currentTrack.getTitle());
+            while ((index = indexOfTrack(cancelledTracks, track.getUrl())) >= 0) {
+                cancelledTracks.remove(index);
+            }
+            Log.i("ADDED", "" + track.getTitle());
         }
 
         if (intent.hasExtra("Data_Mp3_Track")) {
             intent = new Intent("com.velratec.dewipersikmusikmp3.service.AudioDownloadService");
-            intent.putExtra("DOWNLOAD_PATH", currentTrack.getUrl());
+            if (currentTrack != null) {
+                intent.putExtra("DOWNLOAD_PATH", currentTrack.getUrl());
+            }
             intent.putExtra("PERCENT_KEY", progress);
             sendBroadcast(intent);
             broadcastTrackList();
@@ -200,8 +209,9 @@ public class AudioDownloadService extends IntentService {
                         total += count;
 
                         // The multiplication is done in long, so large files cannot overflow. For
-                        // example, 3,000,000 bytes read of 6,000,000 gives 50.
-                        int persentage = (int) ((total * 100) / lenghtOfFile);
+                        // example, 3,000,000 bytes read of 6,000,000 gives 50. Without a known
+                        // length it stays 0.
+                        int persentage = lenghtOfFile > 0 ? (int) ((total * 100) / lenghtOfFile) : 0;
                         progress = persentage;
 
                         outputStream.write(data, 0, count);
@@ -241,11 +251,13 @@ public class AudioDownloadService extends IntentService {
                     track.setPath(downloadPath);
                     sendBroadcast(broadcastIntent);
                     broadcastTrackList();
+                } else {
+                    throw new java.io.IOException("no download folder");
                 }
 
             } catch (Exception e) {
-                // Any failure removes the track from the queue, reports ERROR_DOWNLOAD 2 and
-                // deletes the partly written file.
+                // Any failure removes the track from the queue, reports ERROR_DOWNLOAD 2, closes
+                // the streams and deletes the partly written file.
                 e.printStackTrace();
                 Log.e("DOWNLOAD ERROR", "download error");
                 notificationManager.cancel(11556);
@@ -254,6 +266,16 @@ public class AudioDownloadService extends IntentService {
                 broadcastIntent.putExtra("ERROR_DOWNLOAD",2);
                 pendingTracks.remove(track);
                 sendBroadcast(broadcastIntent);
+                try{
+                    outputStream.close();
+                }
+                catch (java.lang.Exception e2){
+                }
+                try{
+                    inputStream.close();
+                }
+                catch (java.lang.Exception e2){
+                }
                 try{
                     File file = new File(downloadPath);
                     file.delete();

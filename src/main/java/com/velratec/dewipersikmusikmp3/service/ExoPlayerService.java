@@ -85,6 +85,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     private StreamPlayer player;
     private AudioManager audioManager;
     private boolean resumeAfterFocusLoss;
+    private boolean resumeAfterCall;
     private static String currentUrl;
     Notification notification;
     NotificationManager notificationManager;
@@ -136,13 +137,17 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     BroadcastReceiver phoneStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) { //Detecting phone state
-            // Any state other than idle, ringing or in a call, pauses playback. Idle always
-            // resumes when a player exists, whether or not it was playing before the call.
+            // Any state other than idle, ringing or in a call, pauses playback. Idle resumes only
+            // what the call paused.
             if (intent.getStringExtra("state").equals(TelephonyManager.EXTRA_STATE_IDLE)) { //Phone call idle
                 //resume audio if needed
-                resumePlayback();
+                if (resumeAfterCall) {
+                    resumeAfterCall = false;
+                    resumePlayback();
+                }
             } else { //Phone ringing or call in progress
                 //Pause audio
+                resumeAfterCall = resumeAfterCall || playing;
                 pausePlayback();
             }
         }
@@ -251,15 +256,19 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
     @Override
     public void onAudioFocusChange(int focusChange) {
-        // All loss codes are negative: -1 for loss, -2 for transient loss, -3 for can-duck. The
-        // handler only records whether playback was requested at that moment.
+        // All loss codes are negative: -1 for loss, -2 for transient loss, -3 for can-duck. A loss
+        // pauses and records whether playback was requested at that moment; a gain resumes it.
         if (focusChange <= 0) {//LOSS_AUDIOFOCUS
 
             try {
                 this.resumeAfterFocusLoss = player != null && player.getPlayWhenReady();
+                pausePlayback();
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else if (resumeAfterFocusLoss) {
+            resumeAfterFocusLoss = false;
+            resumePlayback();
         }
     }
 
@@ -280,7 +289,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             //Set the notification channel ID so notifications can show up if we use Android 8.0 (Oreo)
             final String channelId = "channel_01";
             //Create a notification channel
-            NotificationChannel channel = new NotificationChannel(channelId, "default", NotificationManager.IMPORTANCE_NONE);
+            NotificationChannel channel = new NotificationChannel(channelId, "default", NotificationManager.IMPORTANCE_LOW);
             //No LED color
             channel.setLightColor(Color.TRANSPARENT);
             //Hide the notification on the lock screen
@@ -367,6 +376,9 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         }
         if (player != null) {
             player.release();
+        }
+        if (mediaSession != null) {
+            mediaSession.release();
         }
         unregisterReceiver(phoneStateReceiver);
     }
@@ -465,6 +477,9 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             } catch (java.lang.Exception e) {
                 e.printStackTrace();
                 updateNotification();
+                if (player != null) {
+                    player.release();
+                }
                 player = null;
                 hasError = true;
                 stopSelf();
@@ -530,6 +545,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
      * is drawn whenever the list has more than one track.
      */
     public void playNext() {
+        // A track started with playTrack has no list to move in.
+        if (playlist == null) {
+            return;
+        }
         int tempIndex = 0;
         releasePlayer();
         if (!shuffle) {
@@ -560,7 +579,9 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
 
     public void playPrevious() {
-
+        if (playlist == null) {
+            return;
+        }
 
         releasePlayer();
         hasError = false;
@@ -580,8 +601,8 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
 
     /**
-     * stopSelf does not destroy a service while clients are still bound to it. updateNotification
-     * then puts it back in the foreground.
+     * Every caller plays a track right after, so the service keeps running; updateNotification
+     * keeps it in the foreground.
      */
     public void releasePlayer() {
         if (player != null) {
@@ -591,7 +612,6 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             player.release();
             player = null;
         }
-        stopSelf();
 
         updateNotification();
     }
@@ -701,8 +721,9 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                         error.printStackTrace();
                         hasError = true;
                         buffering = false;
-                        // Clearing the reference makes the next playUrl build and prepare a new
-                        // player.
+                        // Releasing and clearing the player makes the next playUrl build and
+                        // prepare a new one.
+                        player.release();
                         player = null;
                         playing = false;
                         updateNotification();
@@ -771,6 +792,8 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             extractorInput.open(dataSource);
         } catch (LocalFileReader.ReadException ex) {
             ex.printStackTrace();
+            // playUrl reports it as a playback error.
+            throw new IllegalStateException(ex);
         }
         DataReader.Factory factory = new DataReader.Factory() {
             @Override

@@ -64,7 +64,7 @@ public class AudioDownloadServiceTest {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 MockResponse song = new MockResponse().setBody(new Buffer().write(SONG));
-                switch (request.getPath()) {
+                switch (request.getRequestUrl().encodedPath()) {
                     case "/song.mp3": return song;
                     case "/slow.mp3": return song.throttleBody(500, 500, TimeUnit.MILLISECONDS);
                     case "/broken.mp3": return new MockResponse().setChunkedBody(new Buffer().write(SONG), 1000).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY);
@@ -187,6 +187,29 @@ public class AudioDownloadServiceTest {
         assertNull(shadowOf(notifications).getNotification(11556));
         assertEquals(2, server.getRequestCount());
         assertTrue(((ArrayList<?>) last("Data_Mp3_Track").getSerializableExtra("Data_Mp3_Track")).isEmpty());
+    }
+
+    @Test
+    public void cancelGoesByTrackAndLastsUntilQueuedAgain() {
+        cancel(0, track(9, "/song.mp3"));
+        runWorker();
+        Track first = track(1, "/song.mp3");
+        Track second = track(2, "/song.mp3?2");
+        Track third = track(3, "/song.mp3?3");
+        download(first);
+        download(second);
+        download(third);
+        shadowOf(worker).runOneTask();
+        // The screen still lists the finished first track, so it sends index 1 for the second.
+        cancel(1, second);
+        ArrayList<?> pending = (ArrayList<?>) last("Data_Mp3_Track").getSerializableExtra("Data_Mp3_Track");
+        assertEquals(1, pending.size());
+        assertEquals(third.getUrl(), ((Track) pending.get(0)).getUrl());
+        download(second);
+        runWorker();
+
+        assertTrue(database().hasTrack(2));
+        assertTrue(database().hasTrack(3));
     }
 
     @Test

@@ -2,12 +2,15 @@ package com.velratec.dewipersikmusikmp3.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -112,6 +115,8 @@ public class ExoPlayerServiceTest {
         assertEquals(4000, service.getCurrentPosition());
         assertEquals("Track 1", shownTitle(service));
         assertEquals(R.drawable.apollo_holo_dark_pause, shownPlayIcon(service));
+        assertNotEquals(NotificationManager.IMPORTANCE_NONE, app.getSystemService(NotificationManager.class)
+                .getNotificationChannel("channel_01").getImportance());
 
         Track single = new Track(9, "Single", "http://localhost/9.mp3");
         service.playTrack(single);
@@ -227,15 +232,22 @@ public class ExoPlayerServiceTest {
         assertEquals(1, service.getTrackIndex());
         command(service, "prev");
         assertEquals(0, service.getTrackIndex());
+        assertFalse(shadowOf(service).isStoppedBySelf());
         command(service, "stopforeground");
         assertTrue(shadowOf(service).isForegroundStopped());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(lastPlayer()).getState());
         command(service, "startforeground");
         assertEquals("Track 0", shownTitle(service));
+
+        ExoPlayerService single = start();
+        single.playTrack(new Track(9, "Single", "http://localhost/9.mp3"));
+        command(single, "next");
+        command(single, "prev");
+        assertEquals("Single", shownTitle(single));
     }
 
     @Test
-    public void phoneStatePausesAndIdleResumes() {
+    public void phoneStateAndAudioFocusLossPauseUntilOver() {
         ExoPlayerService service = start();
         service.playFromList(tracks(1), 0);
         idle(100);
@@ -250,6 +262,15 @@ public class ExoPlayerServiceTest {
         idle(10);
         assertTrue(service.isPlaying());
         assertTrue(lastPlayer().isPlaying());
+
+        AudioManager.OnAudioFocusChangeListener focus =
+                shadowOf(app.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertFalse(service.isPlaying());
+        assertFalse(lastPlayer().isPlaying());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(service.isPlaying());
+        assertTrue(lastPlayer().isPlaying());
     }
 
     @Test
@@ -260,6 +281,7 @@ public class ExoPlayerServiceTest {
         idle(100);
 
         assertFalse(service.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(lastPlayer()).getState());
         // The player is gone, so toggling has nothing to start.
         service.togglePlayPause();
         assertFalse(service.isPlaying());
