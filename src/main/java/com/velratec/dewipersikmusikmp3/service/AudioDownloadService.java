@@ -1,10 +1,13 @@
 package com.velratec.dewipersikmusikmp3.service;
 
 import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
 
@@ -24,7 +27,6 @@ import java.util.UUID;
 import unnamed.AppUtils;
 import unnamed.DownloadDatabase;
 import unnamed.ExtraKeys;
-import unnamed.Notifications;
 import unnamed.Track;
 
 /**
@@ -40,7 +42,7 @@ public class AudioDownloadService extends IntentService {
     private ArrayList<Track> cancelledTracks = new ArrayList<Track>();
     private ArrayList<Track> pendingTracks = new ArrayList<Track>();
     NotificationManager notificationManager;
-    Notifications.Builder notificationBuilder;
+    Notification.Builder notificationBuilder;
     InputStream inputStream;
     OutputStream outputStream;
     Intent broadcastIntent;
@@ -140,15 +142,20 @@ public class AudioDownloadService extends IntentService {
             // Cleared so that a failure before this download's own file exists deletes nothing.
             downloadPath = null;
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationBuilder = new Notifications.Builder(this);
+            notificationBuilder = new Notification.Builder(this);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                notificationManager.createNotificationChannel(new NotificationChannel("downloads",
+                        "Downloads", NotificationManager.IMPORTANCE_LOW));
+                notificationBuilder.setChannelId("downloads");
+            }
 
             broadcastIntent = new Intent(this, DownloadProgressActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                     broadcastIntent, 0);
 
-            notificationBuilder.setTitle("Download "+track.getTitle())
-                    .setText(getResources().getString(R.string.download_in_progress))
-                    .setIcon(R.drawable.ic_launcher).setIntent(pendingIntent);
+            notificationBuilder.setContentTitle("Download "+track.getTitle())
+                    .setContentText(getResources().getString(R.string.download_in_progress))
+                    .setSmallIcon(R.drawable.ic_launcher).setContentIntent(pendingIntent);
             notificationBuilder.setProgress(0, 0, true);
 
             notificationManager.notify(11556,
@@ -184,7 +191,7 @@ public class AudioDownloadService extends IntentService {
                         // cancel, 2 for a failure and 0 for success.
                         if (indexOfTrack(cancelledTracks, track.getUrl()) >= 0) {
 
-                            notificationBuilder.setText(getResources().getString(R.string.download_cancel));
+                            notificationBuilder.setContentText(getResources().getString(R.string.download_cancel));
                             notificationManager.cancel(11556);
                             outputStream.flush();
                             outputStream.close();
@@ -215,7 +222,7 @@ public class AudioDownloadService extends IntentService {
                         progress = persentage;
 
                         outputStream.write(data, 0, count);
-                        notificationBuilder.setText(progress + " %");
+                        notificationBuilder.setContentText(progress + " %");
                         notificationBuilder.setProgress(100, progress,
                                 false);
                         notificationManager.notify(
@@ -228,7 +235,7 @@ public class AudioDownloadService extends IntentService {
 
                     }
                     notificationBuilder
-                            .setText(getResources().getString(R.string.download_ok));
+                            .setContentText(getResources().getString(R.string.download_ok));
                     notificationManager.cancel(11556);
                     outputStream.flush();
                     outputStream.close();
