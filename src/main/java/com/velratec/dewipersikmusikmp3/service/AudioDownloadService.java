@@ -58,24 +58,23 @@ public class AudioDownloadService extends IntentService {
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
-        final Intent broadcastIntent = new Intent("com.velratec.dewipersikmusikmp3.service.AudioDownloadService");
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        String temp = intent.getExtras().getString("STOP_ID_KEY");
+        String stopId = intent.getExtras().getString("STOP_ID_KEY");
         // A cancel request carries both the stop key and the track. Listing the track in
         // cancelledTracks is what stops it, because the download loop checks that list before
         // every chunk it writes. The track leaves the queue by its URL, as the key is the index in
         // the list that the sender last saw.
         if (intent.hasExtra("STOP_ID_KEY") && intent.hasExtra("Data_Mp3_Track")) {
-            Log.i("CANCEL", "" + temp);
-            Track tempTrack = (Track) intent.getSerializableExtra("Data_Mp3_Track");
-            cancelledTracks.add(tempTrack);
-            int URL_Key = indexOfTrack(pendingTracks, tempTrack.getUrl());
-            if (URL_Key >= 0) {
-                pendingTracks.remove(URL_Key);
+            Log.i("CANCEL", "" + stopId);
+            Track cancelledTrack = (Track) intent.getSerializableExtra("Data_Mp3_Track");
+            cancelledTracks.add(cancelledTrack);
+            int pendingIndex = indexOfTrack(pendingTracks, cancelledTrack.getUrl());
+            if (pendingIndex >= 0) {
+                pendingTracks.remove(pendingIndex);
             }
             broadcastTrackList();
 
@@ -163,11 +162,11 @@ public class AudioDownloadService extends IntentService {
             try {
                 URL url = new URL(track.getUrl());
 
-                URLConnection conection = url.openConnection();
-                conection.connect();
+                URLConnection connection = url.openConnection();
+                connection.connect();
 
 
-                int lenghtOfFile = conection.getContentLength();
+                int lengthOfFile = connection.getContentLength();
 
                 if (AppUtils.createFolder(getResources().getString(R.string.download_folder))) {
                     // input stream to read file - with 8k buffer
@@ -218,8 +217,7 @@ public class AudioDownloadService extends IntentService {
                         // The multiplication is done in long, so large files cannot overflow. For
                         // example, 3,000,000 bytes read of 6,000,000 gives 50. Without a known
                         // length it stays 0.
-                        int persentage = lenghtOfFile > 0 ? (int) ((total * 100) / lenghtOfFile) : 0;
-                        progress = persentage;
+                        progress = lengthOfFile > 0 ? (int) ((total * 100) / lengthOfFile) : 0;
 
                         outputStream.write(data, 0, count);
                         notificationBuilder.setContentText(progress + " %");
@@ -254,8 +252,6 @@ public class AudioDownloadService extends IntentService {
                     broadcastIntent.putExtra("ERROR_DOWNLOAD",0);
                     broadcastIntent.putExtra("COMPLETE_ID", track.getId());
 
-
-                    track.setPath(downloadPath);
                     sendBroadcast(broadcastIntent);
                     broadcastTrackList();
                 } else {

@@ -191,40 +191,40 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // All these pending intents use request code 0. They stay distinct only because their
         // actions differ, and the action is part of intent equality.
-        PendingIntent btopMain = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+        PendingIntent pendingMain = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
 
         Intent prevIntent = new Intent(this, ExoPlayerService.class);
         prevIntent.setAction("com.velratec.dewipersikmusikmp3.service.prev");
-        PendingIntent btopPrev = PendingIntent.getService(this, 0, prevIntent, 0);
+        PendingIntent pendingPrev = PendingIntent.getService(this, 0, prevIntent, 0);
 
 
         Intent playIntent = new Intent(this, ExoPlayerService.class);
         playIntent.setAction("com.velratec.dewipersikmusikmp3.service.play");
-        PendingIntent btopPlay = PendingIntent.getService(this, 0, playIntent, 0);
+        PendingIntent pendingPlay = PendingIntent.getService(this, 0, playIntent, 0);
 
 
         Intent nextIntent = new Intent(this, ExoPlayerService.class);
         nextIntent.setAction("com.velratec.dewipersikmusikmp3.service.next");
-        PendingIntent btopNext = PendingIntent.getService(this, 0, nextIntent, 0);
+        PendingIntent pendingNext = PendingIntent.getService(this, 0, nextIntent, 0);
 
 
         Intent closeIntent = new Intent(this, ExoPlayerService.class);
         closeIntent.setAction("com.velratec.dewipersikmusikmp3.service.stopforeground");
-        PendingIntent btopClose = PendingIntent.getService(this, 0, closeIntent, 0);
+        PendingIntent pendingClose = PendingIntent.getService(this, 0, closeIntent, 0);
 
 
-        smallView.setOnClickPendingIntent(R.id.status_bar_play, btopPlay);
-        bigView.setOnClickPendingIntent(R.id.status_bar_play, btopPlay);
+        smallView.setOnClickPendingIntent(R.id.status_bar_play, pendingPlay);
+        bigView.setOnClickPendingIntent(R.id.status_bar_play, pendingPlay);
 
-        smallView.setOnClickPendingIntent(R.id.status_bar_next, btopNext);
-        bigView.setOnClickPendingIntent(R.id.status_bar_next, btopNext);
+        smallView.setOnClickPendingIntent(R.id.status_bar_next, pendingNext);
+        bigView.setOnClickPendingIntent(R.id.status_bar_next, pendingNext);
 
-        smallView.setOnClickPendingIntent(R.id.status_bar_prev, btopPrev);
-        bigView.setOnClickPendingIntent(R.id.status_bar_prev, btopPrev);
+        smallView.setOnClickPendingIntent(R.id.status_bar_prev, pendingPrev);
+        bigView.setOnClickPendingIntent(R.id.status_bar_prev, pendingPrev);
 
-        smallView.setOnClickPendingIntent(R.id.status_bar_collapse, btopClose);
-        bigView.setOnClickPendingIntent(R.id.status_bar_collapse, btopClose);
+        smallView.setOnClickPendingIntent(R.id.status_bar_collapse, pendingClose);
+        bigView.setOnClickPendingIntent(R.id.status_bar_collapse, pendingClose);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
@@ -234,7 +234,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             notification.bigContentView = bigView;
             notification.flags = Notification.FLAG_ONGOING_EVENT;
             notification.icon = R.drawable.ic_launcher;
-            notification.contentIntent = btopMain;
+            notification.contentIntent = pendingMain;
 
         }
         else{
@@ -244,7 +244,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             notification.bigContentView = bigView;
             notification.flags = Notification.FLAG_ONGOING_EVENT;
             notification.icon = R.drawable.ic_launcher;
-            notification.contentIntent = btopMain;
+            notification.contentIntent = pendingMain;
 
         }
 
@@ -285,7 +285,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         player = null;
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         //Get SDK integer version so we don't run into issues with old OS
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //Set the notification channel ID so notifications can show up if we use Android 8.0 (Oreo)
             final String channelId = "channel_01";
             //Create a notification channel
@@ -464,8 +464,8 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 } else {
                     // Anything that is not a valid URL is treated as a local file path. A missing
                     // file leaves the player unprepared and silent.
-                    File logFile = new File(currentUrl);
-                    if (logFile.exists()) {
+                    File localFile = new File(currentUrl);
+                    if (localFile.exists()) {
 
                         player.prepare(createSource(Uri.parse(currentUrl)));
                         player.setPlayWhenReady(true);
