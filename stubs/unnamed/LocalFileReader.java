@@ -1,5 +1,5 @@
 // Stand-in for the streaming media engine that ExoPlayerService was written against (no registry serves it here):
-// the reader of a local file: open() opens the file at the request's Uri.
+// the reader of a local file: open() checks that the file at the request's Uri can be read.
 package unnamed;
 
 import android.net.Uri;
@@ -9,12 +9,10 @@ import java.io.RandomAccessFile;
 
 public class LocalFileReader implements DataReader {
     private Uri uri;
-    private RandomAccessFile file;
 
     public void open(DataRequest request) throws ReadException {
         uri = request.uri;
-        try {
-            file = new RandomAccessFile(uri.getPath(), "r");
+        try (RandomAccessFile file = new RandomAccessFile(uri.getPath(), "r")) {
         } catch (IOException e) {
             throw new ReadException(e);
         }
